@@ -2,6 +2,7 @@ package com.bravivio.drivingtest.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,6 +20,7 @@ import com.bravivio.drivingtest.R;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import adapters.QuestionListAdapter;
 import constants.AppConfig;
@@ -173,6 +175,16 @@ public class EHActivity extends BaseActivity {
         }
     }
 
+    /** The regular test with its saved progress, then favourites and the challenge bank. */
+    void loadItems() {
+        ExamProgress progress = PreferenceStore.getInstance(this).getProgress();
+        items.clear();
+        items.add(progress != null ? progress : new ExamProgress(getString(R.string.practice_test), "PRACTICE"));
+        items.add(new ExamProgress(getString(R.string.favorites), "FAVORITE"));
+        items.add(new ExamProgress(getString(R.string.challenge_bank), "CHALLENGE_BANK"));
+        adapter.notifyDataSetChanged();
+    }
+
     /**
      * The bank type is set before the connectivity and user checks, so it stays "FAVORITE" even
      * when nothing starts. startChallengeBank sets its type only after both checks pass.
@@ -260,6 +272,35 @@ public class EHActivity extends BaseActivity {
             }
         }
     }
+    /** Closes the task's dialog and opens the saved exam. */
+    static class SaveCallback implements ExamDataManager.ExamDataCallback {
+        private final BankSaveTask task;
+
+        SaveCallback(BankSaveTask task) { this.task = task; }
+
+        @Override
+        public void onExamDataSaved(Map<Integer, Question> questionHashMap) {
+            EHActivity activity = task.activityRef.get();
+            if (task.progressDialog != null && task.progressDialog.isShowing()) {
+                task.progressDialog.dismiss();
+            }
+            if (activity != null) activity.startActivity(new Intent(activity, EActivity.class));
+        }
+    }
+
+    /** Refreshes the list of a live activity once the sync is done. */
+    static class SyncCallback implements SyncManager.SyncListener {
+        private final WeakReference<EHActivity> activityRef;
+
+        SyncCallback(EHActivity activity) { activityRef = new WeakReference<>(activity); }
+
+        @Override
+        public void onSyncFinished() {
+            EHActivity activity = activityRef.get();
+            if (activity != null && !activity.isDestroyed()) activity.loadItems();
+        }
+    }
+
     private static class QuestionPollTask extends AsyncTask<String, String, Object> {
 
         private WeakReference<EHActivity> activityRef;

@@ -1,0 +1,5 @@
+package constants;
+
+public enum StudyMode {
+    READ_MODE, EXAM_MODE
+}
