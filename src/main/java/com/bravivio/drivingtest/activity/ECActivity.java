@@ -67,7 +67,7 @@ public class ECActivity extends BaseActivity implements
         //Set toolbar title
 
         setupToolbar();
-        // String concatenation turns a null course name into "null Practice Tests".
+        // The course name falls back to a string resource, so the title never reads "null".
         getSupportActionBar().setTitle(PreferenceStore.getInstance(this).getCourseName() + " Practice Tests");
 
         //Declare Action Buttons

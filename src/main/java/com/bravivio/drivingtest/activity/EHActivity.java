@@ -272,6 +272,7 @@ public class EHActivity extends BaseActivity {
             }
         }
     }
+
     /** Closes the task's dialog and opens the saved exam. */
     static class SaveCallback implements ExamDataManager.ExamDataCallback {
         private final BankSaveTask task;

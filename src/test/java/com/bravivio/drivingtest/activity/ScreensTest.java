@@ -63,6 +63,8 @@ public class ScreensTest {
         assertEquals("1", store.getDataVersion());
         assertEquals(3, home.items.size());
         assertEquals(1, home.items.get(0).getAnswers().size());
+        shadowOf(home).clickMenuItem(R.id.action_practice_tests);
+        assertStarted(home, ECActivity.class);
     }
 
     @Test
