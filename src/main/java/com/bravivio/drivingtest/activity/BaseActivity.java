@@ -1,6 +1,5 @@
 package com.bravivio.drivingtest.activity;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -18,7 +17,6 @@ import preferences.PreferenceStore;
 public class BaseActivity extends AppCompatActivity {
 
     protected GlobalApplication application;
-    protected ProgressDialog progressDialog;
     protected AdView adView;
 
     protected void setupToolbar() {

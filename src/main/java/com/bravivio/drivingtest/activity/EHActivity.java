@@ -121,11 +121,11 @@ public class EHActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
 
-        // The dialog is dismissed before the task is cancelled and before super.onDestroy, while
-        // the window still exists. cancel(true) may interrupt a running doInBackground.
+        // The task's dialog is dismissed before the task is cancelled and before super.onDestroy,
+        // while the window still exists. cancel(true) may interrupt a running doInBackground.
         if(loadTask != null){
-            if(progressDialog  != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
+            if(loadTask.progressDialog  != null && loadTask.progressDialog.isShowing()) {
+                loadTask.progressDialog.dismiss();
             }
             loadTask.cancel(true);
         }
@@ -243,9 +243,10 @@ public class EHActivity extends BaseActivity {
                 List<Question> questionList = ((LocalQuestionRepository) LocalQuestionRepository.getInstance()).getExamQuestions(activity.application);
 
 
-                // Completion is reported through SaveCallback, because this task does not override
-                // onPostExecute.
+                // Completion is reported through SaveCallback; onPostExecute only closes the dialog
+                // after a caught exception.
                 ExamDataManager.getInstance(activity).saveAll(new SaveCallback(this), questionList);
+                return "SUCCESS";
 
 
 
@@ -256,6 +257,12 @@ public class EHActivity extends BaseActivity {
             return null;
         }
 
+        @Override
+        protected void onPostExecute(Object result) {
+            if(result == null && progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+        }
 
         @Override
         protected void onPreExecute() {
@@ -263,7 +270,7 @@ public class EHActivity extends BaseActivity {
 
             Activity activity = activityRef.get();
             progressDialog = new ProgressDialog(activity);
-            progressDialog.setMessage(activity.getString(R.string.msg_progress_reloading));
+            progressDialog.setMessage(message);
             progressDialog.setIndeterminate(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 

@@ -215,10 +215,10 @@ public class ESActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        // Dismisses before cancelling, while the window still exists.
+        // Dismisses the task's dialog before cancelling, while the window still exists.
         if(setupTask != null){
-            if(progressDialog != null && progressDialog.isShowing()){
-                progressDialog.dismiss();
+            if(setupTask.progressDialog != null && setupTask.progressDialog.isShowing()){
+                setupTask.progressDialog.dismiss();
             }
             setupTask.cancel(true);
         }
@@ -239,7 +239,7 @@ public class ESActivity extends BaseActivity implements
 
     /**
      * Completion is handled in onExamDataSaved, which dismisses the dialog and opens EActivity.
-     * onPostExecute is not overridden.
+     * onPostExecute only dismisses the dialog after a caught exception.
      */
     private static class ExamSetupTask extends AsyncTask<String, String, Object>
             implements ExamDataManager.ExamDataCallback {
@@ -305,11 +305,18 @@ public class ESActivity extends BaseActivity implements
             } catch (Exception ex) {
                 FirebaseCrashlytics.getInstance().recordException(ex);
                 Log.e("Setting Activity", "Exception", ex);
+                // saveAll may never have run, so onPostExecute closes the dialog.
+                return null;
             }
 
-            // SUCCESS is returned even after a caught exception. In that case saveAll may never
-            // run, and the dialog stays open.
             return "SUCCESS";
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            if(result == null && progressDialog != null && progressDialog.isShowing()){
+                progressDialog.dismiss();
+            }
         }
 
         @Override
@@ -321,7 +328,7 @@ public class ESActivity extends BaseActivity implements
             progressDialog.setMessage(activity.getString(R.string.preparing_questions));
             progressDialog.setIndeterminate(false);
             // The dialog cannot be cancelled, so the user cannot leave it while questions are
-            // prepared. Only onExamDataSaved or onDestroy closes it.
+            // prepared. Only onExamDataSaved, onPostExecute after an error or onDestroy closes it.
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
