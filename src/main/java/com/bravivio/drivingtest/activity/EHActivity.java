@@ -240,7 +240,7 @@ public class EHActivity extends BaseActivity {
                 EHActivity activity = activityRef.get();
                 // If the activity has already been collected, activity is null here. The resulting
                 // exception is caught and recorded below.
-                List<Question> questionList = ((LocalQuestionRepository) LocalQuestionRepository.getInstance()).getExamQuestions(activity.application);
+                List<Question> questionList = LocalQuestionRepository.getInstance().getExamQuestions(activity.application);
 
 
                 // Completion is reported through SaveCallback; onPostExecute only closes the dialog
@@ -321,13 +321,13 @@ public class EHActivity extends BaseActivity {
         protected Object doInBackground(String... strings) {
             try {
                 EHActivity activity = activityRef.get();
-                List questionList = ((LocalQuestionRepository) LocalQuestionRepository.getInstance()).loadQuestions(activity.application);
+                List questionList = LocalQuestionRepository.getInstance().loadQuestions(activity.application);
                 // One initial load plus up to four retries (i = 0..3). Each empty retry sleeps 1
                 // s, so the task waits at most about 4 s.
                 int i = 0;
                 // retry a few times while no questions are available yet
                 while(questionList.size() == 0 && i <= 3){
-                    questionList = ((LocalQuestionRepository) LocalQuestionRepository.getInstance()).loadQuestions(activity.application);
+                    questionList = LocalQuestionRepository.getInstance().loadQuestions(activity.application);
                     i++;
                     if(questionList.size() == 0){
                         Thread.sleep(1000);
@@ -345,7 +345,7 @@ public class EHActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             EHActivity activity = activityRef.get();
             // The activity may be gone by the time polling ends. In that case the sync is skipped.
             if (activity == null || activity.isDestroyed()) return;

@@ -98,7 +98,7 @@ public class ESActivity extends BaseActivity implements
             builder.setView(customView);
             // The dialog is final so the close label's listener can dismiss it.
             final AlertDialog dialog = builder.create();
-            TextView closeLabel = (TextView) customView.findViewById(R.id.close_label);
+            TextView closeLabel = customView.findViewById(R.id.close_label);
             closeLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -142,18 +142,18 @@ public class ESActivity extends BaseActivity implements
             ((RadioButton)findViewById(R.id.exam_mode_btn)).setText(getString(R.string.new_exam_btn));
         }
 
-        questionCountLayout = (LinearLayout) findViewById(R.id.question_count_interval);
+        questionCountLayout = findViewById(R.id.question_count_interval);
         //hide question count
         questionCountLayout.setVisibility(View.GONE);
         //question count
-        questionCountLabel = (TextView) findViewById(R.id.question_count_label);
+        questionCountLabel = findViewById(R.id.question_count_label);
         //set to default value, 30
         questionCountLabel.setText("30 " + getString(R.string.questions_lbl));
 
 
         findViewById(R.id.tips_btn).setOnClickListener(this);
 
-        SeekBar seekBar = (SeekBar) findViewById(R.id.question_count_value);
+        SeekBar seekBar = findViewById(R.id.question_count_value);
         // Progress runs from 0 to 60 and maps to 30 to 90 questions. For example, progress 15
         // gives 45 questions. The default of 30 matches progress 0 and the initial label.
         seekBar.setMax(60);
@@ -173,7 +173,7 @@ public class ESActivity extends BaseActivity implements
                 }
         );
 
-        modeGroup = (RadioGroup) findViewById(R.id.mode_group);
+        modeGroup = findViewById(R.id.mode_group);
         modeGroup.setOnCheckedChangeListener(
                 new RadioGroup.OnCheckedChangeListener() {
                     @Override
@@ -189,7 +189,7 @@ public class ESActivity extends BaseActivity implements
                 }
         );
         //### INITIALIZE BUTTONS
-        Button startButton = (Button) findViewById(R.id.start_session_btn);
+        Button startButton = findViewById(R.id.start_session_btn);
         startButton.setOnClickListener(this);
 
 
@@ -268,7 +268,7 @@ public class ESActivity extends BaseActivity implements
             try {
                 ESActivity activity = activityRef.get();
                 List<Question> questionList =
-                        ((LocalQuestionRepository) LocalQuestionRepository.getInstance()).getExamQuestions(activity.application);
+                        LocalQuestionRepository.getInstance().getExamQuestions(activity.application);
 
                 StudyMode studyMode = GsonProvider.get().fromJson(
                         PreferenceStore.getInstance(activity).getStudyMode(), StudyMode.class);
