@@ -87,10 +87,8 @@ public class EHActivity extends BaseActivity {
 
 
         recyclerView = findViewById(R.id.list);
-        RecyclerView.LayoutManager mLayoutManager;
         // A span count of 1 lays the grid out as a single-column list.
-        mLayoutManager = new GridLayoutManager(this, 1);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
 
         adapter = new QuestionListAdapter(this, items);
         recyclerView.setAdapter(adapter);

@@ -287,8 +287,7 @@ public class ESActivity extends BaseActivity implements
                             // questions are marked answered.
                             try {
 
-                                Integer questionID = question.getId();
-                                question.setUserAnswer(answerList.get(questionID).getUserAnswer());
+                                question.setUserAnswer(answerList.get(question.getId()).getUserAnswer());
                                 question.setAnswerStatus(answerList.get(question.getId()).getAnswerStatus());
 
                                 question.setAnswered(true);
