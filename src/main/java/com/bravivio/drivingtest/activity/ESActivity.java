@@ -292,7 +292,7 @@ public class ESActivity extends BaseActivity implements
 
                                 question.setAnswered(true);
                             }catch (Exception ex){
-                                Log.e("a", "Question not found");
+                                Log.e("Setting Activity", "Question not found");
                             }
                         }
                     }
